@@ -1,0 +1,5 @@
+package authusers;
+
+/* The signed-in user. */
+public class AuthUser {
+}

@@ -1,0 +1,7 @@
+package callbacks;
+
+import measurement.EventInterceptor;
+
+/* The app's event interceptor. */
+public class AppEventInterceptor implements EventInterceptor {
+}

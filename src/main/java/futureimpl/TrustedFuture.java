@@ -1,0 +1,5 @@
+package futureimpl;
+
+/* A BaseFuture its owner completes with set or setException. */
+public final class TrustedFuture extends BaseFuture {
+}

@@ -1,0 +1,26 @@
+package measurement;
+
+import android.os.RemoteException;
+
+/* Work for the connected service: kind 0 sends the stored DMA consent. */
+public final class ClientRunnable implements Runnable {
+    private final int kind;
+    public ServiceClient client;
+
+    public ClientRunnable(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        if (kind == 0) {
+            try {
+                client.service.setDmaConsent(client.getPrefs().getPreferences().getString("dma_consent_settings", null),
+                        client.buildAppData(false));
+                client.resetIdleTimer();
+            } catch (RemoteException e) {
+                client.zzj().error.logValue("Failed to send DMA consent to the service", e);
+            }
+        }
+    }
+}
