@@ -19,6 +19,7 @@ public final class ServiceClient extends Component {
     private final List<Runnable> waiting = new ArrayList<>();
     private final DelayedTask idleTimer;
     private boolean bound;
+    private boolean connecting;
 
     public ServiceClient(MeasurementRuntime runtime) {
         super(runtime, false);
@@ -33,12 +34,13 @@ public final class ServiceClient extends Component {
 
     public void connect() {
         checkOnWorkerThread();
-        if (service != null || bound) {
+        if (service != null || connecting) {
             return;
         }
         if (isRemote()) {
             Intent intent = new Intent("com.google.android.gms.measurement.START").setPackage(MeasurementUtils.SERVICE_PACKAGE);
-            bound = runtime.zzd().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            connecting = runtime.zzd().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            bound |= connecting;
         } else {
             onConnected(new ServiceWorker(((MeasurementRuntime) runtime).getStore()));
         }
@@ -46,6 +48,7 @@ public final class ServiceClient extends Component {
 
     void onConnected(MeasurementService connected) {
         service = connected;
+        connecting = false;
         for (Runnable task : new ArrayList<>(waiting)) {
             waiting.remove(task);
             task.run();
@@ -55,7 +58,7 @@ public final class ServiceClient extends Component {
 
     public void disconnect() {
         if (bound) {
-            bound = false;
+            bound = connecting = false;
             runtime.zzd().unbindService(connection);
         }
         service = null;
