@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.android.gms.internal.measurement.zzdz;
 
@@ -17,17 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
+
 /* Kind 15: starting a MeasurementRuntime. */
 @RunWith(RobolectricTestRunner.class)
 public class StartKindTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+    private final Bundle meta = new Bundle();
 
     private MeasurementRuntime start(boolean permitted, String appId, String consent) {
         if (permitted) {
             shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
         }
-        Bundle meta = new Bundle();
         meta.putString("google_app_id", appId);
         meta.putBoolean("google_analytics_skip_setup_check", true);
         if (appId != null) {
@@ -88,5 +93,20 @@ public class StartKindTest {
         start(true, null, "G101");
         assertEquals(-10, prefs.getInt("consent_source", 0));
         assertEquals("G11---", prefs.getString("consent_settings", null));
+    }
+
+    @Test
+    public void startSchedulesClientUploadAndWatchesTcf() {
+        meta.putBoolean("measurement.client_upload", true);
+        ServiceInfo job = new ServiceInfo();
+        job.packageName = app.getPackageName();
+        job.name = "com.google.android.gms.measurement.AppMeasurementJobService";
+        shadowOf(app.getPackageManager()).addOrUpdateService(job);
+        MeasurementRuntime runtime = start(true, "1:1:android:a", null);
+        assertEquals(1, app.getSystemService(JobScheduler.class).getAllPendingJobs().size());
+        runtime.prefs.getDefaultPreferences().edit().putString("IABTCF_TCString", "tc").commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PrefListener.TCF_DELAY_MS));
+        shadowOf(runtime.scheduler.thread.getLooper()).idle();
+        assertEquals("{IABTCF_TCString=tc}", prefs.getString("stored_tcf_param", null));
     }
 }
