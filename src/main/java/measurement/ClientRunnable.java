@@ -15,8 +15,8 @@ public final class ClientRunnable implements Runnable {
     public void run() {
         if (kind == 0) {
             try {
-                client.service.setDmaConsent(client.getPrefs().getPreferences().getString("dma_consent_settings", null),
-                        client.buildAppData(false));
+                AppData appData = client.buildAppData(false);
+                client.service.setDmaConsent(appData.dmaConsent, appData);
                 client.resetIdleTimer();
             } catch (RemoteException e) {
                 client.zzj().error.logValue("Failed to send DMA consent to the service", e);
