@@ -101,10 +101,6 @@ public final class MeasurementPrefs extends Component {
             this.key = key;
         }
 
-        public boolean get() {
-            return preferences.getBoolean(key, false);
-        }
-
         public void set(boolean value) {
             preferences.edit().putBoolean(key, value).apply();
         }
