@@ -41,14 +41,14 @@ public abstract class Component {
     }
 
     public void checkOnWorkerThread() {
-        runtime.zzl().checkOnWorkerThread();
+        runtime.getScheduler().checkOnWorkerThread();
     }
 
     public MeasurementPrefs getPrefs() {
         return ((MeasurementRuntime) runtime).prefs;
     }
 
-    public MeasurementLogger zzj() {
+    public MeasurementLogger getLogger() {
         return ((MeasurementRuntime) runtime).logger;
     }
 }

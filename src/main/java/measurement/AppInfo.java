@@ -25,7 +25,7 @@ public final class AppInfo extends Component {
     }
 
     public String getPackageName() {
-        return runtime.zzd().getPackageName();
+        return runtime.getContext().getPackageName();
     }
 
     public String getGmpAppId() {
@@ -35,6 +35,6 @@ public final class AppInfo extends Component {
 
     public void resetIdentifiers() {
         storedTimestamp = System.currentTimeMillis();
-        zzj().verbose.log("Resetting analytics identifiers");
+        getLogger().verbose.log("Resetting analytics identifiers");
     }
 }

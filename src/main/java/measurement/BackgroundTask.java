@@ -13,7 +13,7 @@ public final class BackgroundTask implements Runnable {
     public void run() {
         if (kind == 0) {
             Frontend frontend = (Frontend) target;
-            frontend.runtime.zzl().post(frontend::processTriggers);
+            frontend.runtime.getScheduler().post(frontend::processTriggers);
         }
     }
 }

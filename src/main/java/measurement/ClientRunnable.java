@@ -19,7 +19,7 @@ public final class ClientRunnable implements Runnable {
                 client.service.setDmaConsent(appData.dmaConsent, appData);
                 client.resetIdleTimer();
             } catch (RemoteException e) {
-                client.zzj().error.logValue("Failed to send DMA consent to the service", e);
+                client.getLogger().error.logValue("Failed to send DMA consent to the service", e);
             }
         }
     }

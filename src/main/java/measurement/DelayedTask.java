@@ -14,7 +14,7 @@ public abstract class DelayedTask {
 
     protected DelayedTask(ServiceComponent component) {
         this.component = component;
-        this.handler = new Handler(component.zzd().getMainLooper());
+        this.handler = new Handler(component.getContext().getMainLooper());
     }
 
     public abstract void execute();

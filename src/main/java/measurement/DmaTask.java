@@ -21,7 +21,7 @@ public final class DmaTask implements Runnable {
                 client.service.updateAppData(appData);
                 client.resetIdleTimer();
             } catch (RemoteException e) {
-                client.zzj().error.logValue("Failed to send consent settings to the service", e);
+                client.getLogger().error.logValue("Failed to send consent settings to the service", e);
             }
         }
     }

@@ -38,7 +38,7 @@ public final class Frontend extends Component {
         if (now) {
             task.run();
         } else {
-            runtime.zzl().post(task);
+            runtime.getScheduler().post(task);
         }
     }
 
@@ -49,15 +49,15 @@ public final class Frontend extends Component {
             if (ConsentSettings.canOverride(consent.source, preferences.getInt("consent_source", 100))) {
                 preferences.edit().putString("consent_settings", ConsentValue.write(consent.values))
                         .putInt("consent_source", consent.source).apply();
-                zzj().verbose.logValue("Setting consent(FE)", consent);
+                getLogger().verbose.logValue("Setting consent(FE)", consent);
             } else {
-                zzj().info.logValue("Lower precedence consent source ignored, proposed source", consent.source);
+                getLogger().info.logValue("Lower precedence consent source ignored, proposed source", consent.source);
             }
         }, now);
     }
 
     public void applyConsent(ConsentSettings consent) {
-        zzj().verbose.logValue("Applying consent", consent);
+        getLogger().verbose.logValue("Applying consent", consent);
     }
 
     public void setDmaConsent(DmaConsent consent, boolean now) {
@@ -77,7 +77,7 @@ public final class Frontend extends Component {
                 try {
                     client.service.setUserProperty(record, appData);
                 } catch (RemoteException e) {
-                    zzj().error.logValue("Failed to send user property to the service", e);
+                    getLogger().error.logValue("Failed to send user property to the service", e);
                 }
             });
         }, now);
@@ -95,18 +95,18 @@ public final class Frontend extends Component {
         SharedPreferences preferences = getPrefs().getPreferences();
         if (!tcf.toString().equals(preferences.getString("stored_tcf_param", "{}"))) {
             preferences.edit().putString("stored_tcf_param", tcf.toString()).apply();
-            zzj().debug.logValue("Tcf preferences changed", tcf);
+            getLogger().debug.logValue("Tcf preferences changed", tcf);
         }
     }
 
     public void applyStoredState(String state) {
         if (state != null) {
-            zzj().verbose.logValue("Applying stored state", state);
+            getLogger().verbose.logValue("Applying stored state", state);
         }
     }
 
     public void startCollection() {
-        zzj().debug.log("Starting collection");
+        getLogger().debug.log("Starting collection");
         ((MeasurementRuntime) runtime).getServiceClient().connect();
     }
 
@@ -143,18 +143,18 @@ public final class Frontend extends Component {
         registeringTrigger = true;
         TrustedFuture future = new TrustedFuture();
         MultiTaskRunnable finish = new MultiTaskRunnable(29, future, new TriggerCallback(this, trigger));
-        MeasurementManager manager = runtime.zzd().getSystemService(MeasurementManager.class);
+        MeasurementManager manager = runtime.getContext().getSystemService(MeasurementManager.class);
         manager.registerTrigger(Uri.parse(trigger.uri), Runnable::run, new OutcomeReceiver<Object, Exception>() {
             @Override
             public void onResult(Object result) {
                 future.set(result);
-                runtime.zzl().post(finish);
+                runtime.getScheduler().post(finish);
             }
 
             @Override
             public void onError(Exception error) {
                 future.setException(error);
-                runtime.zzl().post(finish);
+                runtime.getScheduler().post(finish);
             }
         });
     }

@@ -36,7 +36,7 @@ public final class MeasurementPrefs extends Component {
 
     @Override
     public void initialize() {
-        SharedPreferences preferences = runtime.zzd().getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
+        SharedPreferences preferences = runtime.getContext().getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
         cachedPreferences = preferences;
         firstOpenPref = new LongPref(preferences, "first_open_time");
         sessionIdPref = new LongPref(preferences, "session_id");
@@ -54,7 +54,7 @@ public final class MeasurementPrefs extends Component {
     }
 
     public SharedPreferences getDefaultPreferences() {
-        Context context = runtime.zzd();
+        Context context = runtime.getContext();
         return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 

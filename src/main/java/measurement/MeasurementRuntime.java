@@ -50,12 +50,12 @@ public final class MeasurementRuntime implements ServiceComponent {
     }
 
     @Override
-    public Context zzd() {
+    public Context getContext() {
         return context;
     }
 
     @Override
-    public Scheduler zzl() {
+    public Scheduler getScheduler() {
         return scheduler;
     }
 

@@ -26,11 +26,11 @@ public final class MeasurementUtils extends Component {
 
     /** 1 when the platform's MeasurementManager is there to register triggers with, else 0. */
     public long getTriggerSupport() {
-        return runtime.zzd().getSystemService(MeasurementManager.class) != null ? 1L : 0L;
+        return runtime.getContext().getSystemService(MeasurementManager.class) != null ? 1L : 0L;
     }
 
     public boolean hasPermission(String permission) {
-        return runtime.zzd().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return runtime.getContext().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isReceiverEnabled(Context context) {
@@ -62,14 +62,14 @@ public final class MeasurementUtils extends Component {
         try {
             receiver.zza(bundle);
         } catch (RemoteException e) {
-            zzj().warning.logValue("Error returning long value to wrapper", e);
+            getLogger().warning.logValue("Error returning long value to wrapper", e);
         }
     }
 
     /** The device's measurement service version (its package's version code / 1000), 0 when absent. */
     public long getServiceVersion() {
         try {
-            return runtime.zzd().getPackageManager().getPackageInfo(SERVICE_PACKAGE, 0).getLongVersionCode() / 1000;
+            return runtime.getContext().getPackageManager().getPackageInfo(SERVICE_PACKAGE, 0).getLongVersionCode() / 1000;
         } catch (PackageManager.NameNotFoundException e) {
             return 0L;
         }

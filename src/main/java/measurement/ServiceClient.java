@@ -26,7 +26,7 @@ public final class ServiceClient extends Component {
         idleTimer = new DelayedTask(runtime) {
             @Override
             public void execute() {
-                zzj().verbose.log("Inactivity, disconnecting from the service");
+                getLogger().verbose.log("Inactivity, disconnecting from the service");
                 disconnect();
             }
         };
@@ -39,7 +39,7 @@ public final class ServiceClient extends Component {
         }
         if (isRemote()) {
             Intent intent = new Intent("com.google.android.gms.measurement.START").setPackage(MeasurementUtils.SERVICE_PACKAGE);
-            connecting = runtime.zzd().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            connecting = runtime.getContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
             bound |= connecting;
         } else {
             onConnected(new ServiceWorker(((MeasurementRuntime) runtime).getStore()));
@@ -59,7 +59,7 @@ public final class ServiceClient extends Component {
     public void disconnect() {
         if (bound) {
             bound = connecting = false;
-            runtime.zzd().unbindService(connection);
+            runtime.getContext().unbindService(connection);
         }
         service = null;
     }
@@ -104,7 +104,7 @@ public final class ServiceClient extends Component {
                 try {
                     result.set(service.getAppInstanceId(appData));
                 } catch (RemoteException e) {
-                    zzj().error.logValue("Failed to get app instance id", e);
+                    getLogger().error.logValue("Failed to get app instance id", e);
                 }
                 result.notifyAll();
             }

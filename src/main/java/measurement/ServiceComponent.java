@@ -4,7 +4,7 @@ import android.content.Context;
 
 /* What the parts of measurement reach through their owner: the app context and the worker. */
 public interface ServiceComponent {
-    Context zzd();
+    Context getContext();
 
-    Scheduler zzl();
+    Scheduler getScheduler();
 }

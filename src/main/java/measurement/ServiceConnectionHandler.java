@@ -17,18 +17,18 @@ public final class ServiceConnectionHandler implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        client.runtime.zzl().post(() -> {
+        client.runtime.getScheduler().post(() -> {
             IInterface service = binder == null ? null : binder.queryLocalInterface(MeasurementService.DESCRIPTOR);
             if (service instanceof MeasurementService) {
                 client.onConnected((MeasurementService) service);
             } else {
-                client.zzj().error.log("Got binder with a wrong descriptor");
+                client.getLogger().error.log("Got binder with a wrong descriptor");
             }
         });
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        client.runtime.zzl().post(new MultiTaskRunnable(24, name, this));
+        client.runtime.getScheduler().post(new MultiTaskRunnable(24, name, this));
     }
 }

@@ -24,13 +24,13 @@ public final class ServiceWorker extends Binder implements MeasurementService {
 
     @Override
     public void setCurrentScreen(long id, String name, String className, String packageName) {
-        manager.zzj().verbose.logValues("Current screen of " + packageName, id, name);
+        manager.getLogger().verbose.logValues("Current screen of " + packageName, id, name);
     }
 
     @Override
     public void setUserProperty(PropertyRecord record, AppData appData) {
         manager.registerApp(appData);
-        manager.zzl().post(new MultiTaskRunnable(16, record, this));
+        manager.getScheduler().post(new MultiTaskRunnable(16, record, this));
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class ServiceWorker extends Binder implements MeasurementService {
     @Override
     public void setConsentDiagnostics(Bundle diagnostics, AppData appData) {
         manager.registerApp(appData);
-        manager.zzj().verbose.logValue("Consent diagnostics", diagnostics);
+        manager.getLogger().verbose.logValue("Consent diagnostics", diagnostics);
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class SessionModule extends Component {
         public void begin() {
             long sessionId = System.currentTimeMillis() / 1000L;
             getPrefs().sessionIdPref.set(sessionId);
-            zzj().verbose.logValue("Session started, id", sessionId);
+            getLogger().verbose.logValue("Session started, id", sessionId);
         }
     }
 }

@@ -18,7 +18,7 @@ public final class TriggerCallback {
         frontend.registeringTrigger = false;
         frontend.triggerAttempts++;
         frontend.getPendingTriggers().add(trigger);
-        frontend.zzj().warning.logValues("registerTrigger failed, attempts", frontend.triggerAttempts, error);
+        frontend.getLogger().warning.logValues("registerTrigger failed, attempts", frontend.triggerAttempts, error);
     }
 
     /** Stores the trigger's timestamp as the newest registered for its source. */

@@ -29,8 +29,8 @@ public final class UploadManager extends Component {
         checkInitialized();
     }
 
-    public Scheduler zzl() {
-        return runtime.zzl();
+    public Scheduler getScheduler() {
+        return runtime.getScheduler();
     }
 
     public AppData getAppData(String appId) {
@@ -45,12 +45,12 @@ public final class UploadManager extends Component {
 
     public void storeProperty(PropertyRecord record, AppData appData) {
         appData.userProperties.put(record.name, record.wrappedValue.unwrap());
-        zzj().verbose.logValue("User property stored", record.name);
+        getLogger().verbose.logValue("User property stored", record.name);
     }
 
     public void clearProperty(PropertyRecord record, AppData appData) {
         appData.userProperties.remove(record.name);
-        zzj().verbose.logValue("User property cleared", record.name);
+        getLogger().verbose.logValue("User property cleared", record.name);
     }
 
     public void resetData() {
@@ -65,7 +65,7 @@ public final class UploadManager extends Component {
 
     /** Eligible when the app declares the upload job service. */
     public zzgf.zzo.zza getUploadEligibility() {
-        Context context = runtime.zzd();
+        Context context = runtime.getContext();
         try {
             context.getPackageManager().getServiceInfo(new ComponentName(context, JOB_SERVICE), 0);
             return zzgf.zzo.zza.CLIENT_UPLOAD_ELIGIBLE;
@@ -75,10 +75,10 @@ public final class UploadManager extends Component {
     }
 
     public void scheduleUpload(Long delayMs) {
-        Context context = runtime.zzd();
+        Context context = runtime.getContext();
         JobInfo job = new JobInfo.Builder(("measurement-client" + context.getPackageName()).hashCode(), new ComponentName(context, JOB_SERVICE))
                 .setMinimumLatency(delayMs).setOverrideDeadline(delayMs * 2).build();
         context.getSystemService(JobScheduler.class).schedule(job);
-        zzj().verbose.logValue("Scheduled client upload in ms", delayMs);
+        getLogger().verbose.logValue("Scheduled client upload in ms", delayMs);
     }
 }

@@ -478,11 +478,11 @@ public final class MultiTaskRunnable implements Runnable {
                 }
             case 13:
                 {
-                    ((ServiceComponent) this.first).zzd();
-                    // Posts itself back through zzl() when on the main thread, so the delayed task
-                    // always executes off it.
+                    ((ServiceComponent) this.first).getContext();
+                    // Posts itself back through getScheduler() when on the main thread, so the delayed
+                    // task always executes off it.
                     if (Threads.isMainThread()) {
-                        ((ServiceComponent) this.first).zzl().post(this);
+                        ((ServiceComponent) this.first).getScheduler().post(this);
                     } else {
                         // scheduledAt of 0 means cancelled or already run. It is read and cleared
                         // together, so a repost or second run executes the task only once.
@@ -659,7 +659,7 @@ public final class MultiTaskRunnable implements Runnable {
                         AppReceiver receiver = new AppReceiver(utilsRuntime);
                         // Registered with flag value 2 through ReceiverCompat.
                         ReceiverCompat.registerReceiver(utilsRuntime.context, receiver, intentFilter, 2);
-                        utils.zzj().debug.log("Registered app receiver");
+                        utils.getLogger().debug.log("Registered app receiver");
                     }
                     if (clientUploadEligible) {
                         runtime.getUploadScheduler().scheduleUpload((Long) Flags.UPLOAD_DELAY.get(null));
@@ -777,7 +777,7 @@ public final class MultiTaskRunnable implements Runnable {
                         logger.debug.log("TCF client enabled.");
                         MeasurementRuntime.requireActive(frontend);
                         frontend.checkOnWorkerThread();
-                        frontend.zzj().debug.log("Register tcfPrefChangeListener.");
+                        frontend.getLogger().debug.log("Register tcfPrefChangeListener.");
                         // The listener and task are created once. Later calls re-register the same
                         // listener object.
                         if (frontend.tcfListener == null) {
@@ -1058,7 +1058,7 @@ public final class MultiTaskRunnable implements Runnable {
                     Component source = frontend.getSessionSource();
                     Long sessionId;
                     if (!source.getPrefs().getConsent().isGranted(ConsentType.ANALYTICS_STORAGE)) {
-                        source.zzj().notice.log("Analytics storage consent denied; will not get session id");
+                        source.getLogger().notice.log("Analytics storage consent denied; will not get session id");
                         sessionId = null;
                     } else {
                         MeasurementPrefs prefs = source.getPrefs();
@@ -1101,7 +1101,7 @@ public final class MultiTaskRunnable implements Runnable {
                         SharedPreferences.Editor edit = prefs.getPreferences().edit();
                         edit.putString("dma_consent_settings", proposed.serialized);
                         edit.apply();
-                        frontend.zzj().verbose.logValue("Setting DMA consent(FE)", proposed);
+                        frontend.getLogger().verbose.logValue("Setting DMA consent(FE)", proposed);
                         MeasurementRuntime runtime = (MeasurementRuntime) frontend.runtime;
                         ServiceClient client = Components.serviceClientOf(runtime);
                         // Local clients, and remote services at version 241200 or higher, get
@@ -1120,7 +1120,7 @@ public final class MultiTaskRunnable implements Runnable {
                             }
                         }
                     } else {
-                        MeasurementLogger logger = frontend.zzj();
+                        MeasurementLogger logger = frontend.getLogger();
                         Integer proposedSource = proposed.source;
                         logger.info.logValue("Lower precedence consent source ignored, proposed source", proposedSource);
                     }
@@ -1134,7 +1134,7 @@ public final class MultiTaskRunnable implements Runnable {
                     ServiceClient client = (ServiceClient) this.second;
                     MeasurementService service = client.service;
                     if (service == null) {
-                        client.zzj().error.log("Failed to send current screen to service");
+                        client.getLogger().error.log("Failed to send current screen to service");
                     } else {
                         try {
                             ScreenInfo screen = (ScreenInfo) this.first;
@@ -1148,7 +1148,7 @@ public final class MultiTaskRunnable implements Runnable {
                             // The idle timer is reset only after a successful send.
                             client.resetIdleTimer();
                         } catch (RemoteException e) {
-                            client.zzj().error.logValue("Failed to send current screen to the service", e);
+                            client.getLogger().error.logValue("Failed to send current screen to the service", e);
                         }
                     }
                     return;
@@ -1179,7 +1179,7 @@ public final class MultiTaskRunnable implements Runnable {
                     // do not start extra connections.
                     if (client.service != null) {
                         client.service = null;
-                        client.zzj().verbose.logValue("Disconnected from device MeasurementService", (ComponentName) this.first);
+                        client.getLogger().verbose.logValue("Disconnected from device MeasurementService", (ComponentName) this.first);
                         client.checkOnWorkerThread();
                         client.connect();
                     }
@@ -1193,7 +1193,7 @@ public final class MultiTaskRunnable implements Runnable {
                 {
                     UploadManager manager = (UploadManager) this.first;
                     manager.checkSetUp();
-                    manager.zzl().checkOnWorkerThread();
+                    manager.getScheduler().checkOnWorkerThread();
                     // The list is created lazily the first time a task is queued.
                     if (manager.pendingTasks == null) {
                         manager.pendingTasks = new ArrayList<>();
@@ -1246,7 +1246,7 @@ public final class MultiTaskRunnable implements Runnable {
                     // count returns to 1.
                     frontend.registeringTrigger = false;
                     frontend.triggerAttempts = 1;
-                    MeasurementLogger logger = frontend.zzj();
+                    MeasurementLogger logger = frontend.getLogger();
                     String uri = ((TriggerUri) callback.trigger).uri;
                     logger.debug.logValue("Successfully registered trigger URI", uri);
                     frontend.processTriggers();

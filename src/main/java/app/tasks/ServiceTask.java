@@ -27,7 +27,7 @@ public final class ServiceTask implements Runnable {
                 client.service.setConsentDiagnostics(bundle, appData);
                 client.resetIdleTimer();
             } catch (RemoteException e) {
-                client.zzj().error.logValue("Failed to send consent diagnostics to the service", e);
+                client.getLogger().error.logValue("Failed to send consent diagnostics to the service", e);
             }
         }
     }
