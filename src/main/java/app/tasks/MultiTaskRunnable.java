@@ -40,7 +40,7 @@ import callbacks.AppEventInterceptor;
 import callbacks.FontCallback;
 import callbacks.SharedCallback;
 
-import com.google.android.gms.common.internal.J_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.measurement.zzbz;
 import com.google.android.gms.internal.measurement.zzdq;
 import com.google.android.gms.internal.measurement.zzdz;
@@ -1002,14 +1002,14 @@ public final class MultiTaskRunnable implements Runnable {
                     // Records whose app has no AppData are ignored.
                     if (value == null) {
                         String appId = record.appId;
-                        J_2.h(appId);
+                        Preconditions.checkNotEmpty(appId);
                         AppData appData = manager.getAppData(appId);
                         if (appData != null) {
                             manager.clearProperty(record, appData);
                         }
                     } else {
                         String appId = record.appId;
-                        J_2.h(appId);
+                        Preconditions.checkNotEmpty(appId);
                         AppData appData = manager.getAppData(appId);
                         if (appData != null) {
                             manager.storeProperty(record, appData);
@@ -1165,7 +1165,7 @@ public final class MultiTaskRunnable implements Runnable {
                         // Setting a different interceptor while one is already present fails the
                         // check. Setting the same one again, or null, is allowed.
                         if (interceptor != current) {
-                            J_2.j("EventInterceptor already set.", current == null);
+                            Preconditions.checkState(current == null, "EventInterceptor already set.");
                         }
                     }
                     frontend.eventInterceptor = interceptor;
@@ -1283,12 +1283,12 @@ public final class MultiTaskRunnable implements Runnable {
 
     /**
      * Kind 5 refreshes the token for the named app. The app name is stored in first after the
-     * J_2.e check on it.
+     * Preconditions.checkNotEmpty check on it.
      */
     public MultiTaskRunnable(TokenRefresher refresher, String appName) {
         this.kind = 5;
         this.second = refresher;
-        J_2.e(appName);
+        Preconditions.checkNotEmpty(appName);
         this.first = appName;
     }
 }
