@@ -46,7 +46,7 @@ public class AuthKindsTest {
     @Test
     public void kind5RefreshesSignedInUserAndLogsFailure() {
         FirebaseAuth auth = FirebaseAuth.getInstance(AppHandle.getInstance("k5"));
-        auth.f = new AuthUser();
+        auth.currentUser = new AuthUser();
         new MultiTaskRunnable(new TokenRefresher(), "k5").run();
         assertEquals(Boolean.TRUE, auth.lastForceRefresh);
         String logs = ShadowLog.getLogsForTag(TokenRefresher.LOGGER.tag).toString();

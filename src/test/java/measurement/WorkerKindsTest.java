@@ -191,7 +191,7 @@ public class WorkerKindsTest {
     @Test
     public void kind23RefusesSecondInterceptor() {
         AppMeasurementDynamiteService s = new AppMeasurementDynamiteService();
-        s.a = rt;
+        s.runtime = rt;
         AppEventInterceptor first = new AppEventInterceptor();
         ok(new MultiTaskRunnable(23, first, s));
         ok(new MultiTaskRunnable(23, first, s));

@@ -364,9 +364,9 @@ public final class MultiTaskRunnable implements Runnable {
                     // first holds the app name given to the TokenRefresher constructor, which
                     // checks it before storing it.
                     FirebaseAuth firebaseAuth = FirebaseAuth.getInstance(AppHandle.getInstance((String) this.first));
-                    AuthUser user = firebaseAuth.f;
+                    AuthUser user = firebaseAuth.currentUser;
                     if (user != null) {
-                        Task task = firebaseAuth.i(user, true);
+                        Task task = firebaseAuth.getAccessToken(user, true);
                         TokenRefresher.LOGGER.log("Token refreshing started");
                         // Only failures are observed, through FailureListener kind 3; success
                         // needs no handling here.
@@ -1155,7 +1155,7 @@ public final class MultiTaskRunnable implements Runnable {
                 }
             case 23:
                 {
-                    Frontend frontend = ((AppMeasurementDynamiteService) this.second).a.frontend;
+                    Frontend frontend = ((AppMeasurementDynamiteService) this.second).runtime.frontend;
                     MeasurementRuntime.requireActive(frontend);
                     frontend.checkOnWorkerThread();
                     frontend.checkInitialized();

@@ -11,14 +11,14 @@ import java.util.Map;
 
 public class FirebaseAuth {
     private static final Map<AppHandle, FirebaseAuth> INSTANCES = new HashMap<>();
-    public AuthUser f;
+    public AuthUser currentUser;
     public Boolean lastForceRefresh;
 
     public static synchronized FirebaseAuth getInstance(AppHandle app) {
         return INSTANCES.computeIfAbsent(app, a -> new FirebaseAuth());
     }
 
-    public Task i(AuthUser user, boolean forceRefresh) {
+    public Task getAccessToken(AuthUser user, boolean forceRefresh) {
         lastForceRefresh = forceRefresh;
         Task task = new Task();
         task.setException(new IllegalStateException("No sign-in server is reachable; token not refreshed"));
