@@ -3,7 +3,6 @@ package app.tasks;
 import access.Components;
 
 import android.app.job.JobParameters;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -308,7 +307,7 @@ public final class MultiTaskRunnable implements Runnable {
                     // Polling and the switch back to idle share one critical section. An enqueue
                     // between them therefore either sees state 1 and starts a new worker, or is
                     // polled by this one.
-                    if ((this.first = (Runnable) ((SequentialExecutor) this.second).queue.poll()) == null) {
+                    if ((this.first = ((SequentialExecutor) this.second).queue.poll()) == null) {
                         ((SequentialExecutor) this.second).state = 1;
                         return;
                     }
@@ -321,7 +320,7 @@ public final class MultiTaskRunnable implements Runnable {
                 } catch (RuntimeException e) {
                     // A failing task is logged and the loop continues, so one bad runnable does
                     // not stop the tasks queued behind it.
-                    SequentialExecutor.LOGGER.log(Level.SEVERE, "Exception while executing runnable " + (Runnable) this.first, e);
+                    SequentialExecutor.LOGGER.log(Level.SEVERE, "Exception while executing runnable " + this.first, e);
                 } finally {
                     // Cleared so toString reports the idle state and the finished task is not
                     // held.
@@ -341,7 +340,7 @@ public final class MultiTaskRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 {
-                    FontCallback callback = (FontCallback) ((SharedCallback) this.first).fontCallback;
+                    FontCallback callback = ((SharedCallback) this.first).fontCallback;
                     if (callback != null) {
                         callback.onFontRetrieved((Typeface) this.second);
                     }
@@ -702,7 +701,7 @@ public final class MultiTaskRunnable implements Runnable {
                                         if (!iterator.hasNext()) {
                                             break noConsent;
                                         }
-                                    } while ((ConsentValue) iterator.next() == unset);
+                                    } while (iterator.next() == unset);
                                     break chooseConsent;
                                 }
                             }
@@ -744,7 +743,7 @@ public final class MultiTaskRunnable implements Runnable {
                         frontend.setDmaConsent(new DmaConsent(enumMap, -10, null, null), true);
                     } else if (!TextUtils.isEmpty(runtime.getAppInfo().getGmpAppId()) && (dmaSource == 0 || dmaSource == 30)) {
                         MeasurementRuntime.requireActive(frontend);
-                        frontend.setDmaConsent(new DmaConsent((Boolean) null, -10, (Boolean) null, (String) null), true);
+                        frontend.setDmaConsent(new DmaConsent((Boolean) null, -10, null, null), true);
                     } else {
                         if (TextUtils.isEmpty(runtime.getAppInfo().getGmpAppId()) && initParams != null && initParams.zzg != null
                                 && ConsentSettings.canOverride(30, dmaSource)) {
@@ -752,7 +751,7 @@ public final class MultiTaskRunnable implements Runnable {
                             Iterator iterator = dmaConsent.values.values().iterator();
                             // Applied only when at least one parsed DMA value is set.
                             while (iterator.hasNext()) {
-                                if ((ConsentValue) iterator.next() != unset) {
+                                if (iterator.next() != unset) {
                                     MeasurementRuntime.requireActive(frontend);
                                     frontend.setDmaConsent(dmaConsent, true);
                                     break;
@@ -1019,7 +1018,7 @@ public final class MultiTaskRunnable implements Runnable {
                 }
             case 17:
                 {
-                    Component frontend = (Frontend) this.first;
+                    Frontend frontend = (Frontend) this.first;
                     AppInfo appInfo = ((MeasurementRuntime) frontend.runtime).getAppInfo();
                     String previousId = appInfo.instanceId;
                     String newId = (String) this.second;
@@ -1039,11 +1038,11 @@ public final class MultiTaskRunnable implements Runnable {
                     // Trigger URIs are handled only on API 30 and above; below that the list is
                     // dropped.
                     if (Build.VERSION.SDK_INT >= 30) {
-                        SparseArray timestamps = frontend.getPrefs().getTriggerTimestamps();
+                        SparseArray<Long> timestamps = frontend.getPrefs().getTriggerTimestamps();
                         for (TriggerUri trigger : (List<TriggerUri>) this.second) {
                             // Skips any trigger no newer than the last timestamp stored for its
                             // source, so repeats are not queued twice.
-                            if (timestamps.contains(trigger.source) && (Long) timestamps.get(trigger.source) >= trigger.timestamp) {
+                            if (timestamps.contains(trigger.source) && timestamps.get(trigger.source) >= trigger.timestamp) {
                                 continue;
                             }
                             frontend.getPendingTriggers().add(trigger);
@@ -1089,7 +1088,7 @@ public final class MultiTaskRunnable implements Runnable {
                 }
             case 20:
                 {
-                    Component frontend = (Frontend) this.second;
+                    Frontend frontend = (Frontend) this.second;
                     MeasurementPrefs prefs = frontend.getPrefs();
                     prefs.checkOnWorkerThread();
                     prefs.checkOnWorkerThread();
@@ -1179,7 +1178,7 @@ public final class MultiTaskRunnable implements Runnable {
                     // do not start extra connections.
                     if (client.service != null) {
                         client.service = null;
-                        client.getLogger().verbose.logValue("Disconnected from device MeasurementService", (ComponentName) this.first);
+                        client.getLogger().verbose.logValue("Disconnected from device MeasurementService", this.first);
                         client.checkOnWorkerThread();
                         client.connect();
                     }
@@ -1239,7 +1238,7 @@ public final class MultiTaskRunnable implements Runnable {
                         callback.onFailure(e);
                         return;
                     }
-                    Frontend frontend = (Frontend) callback.frontend;
+                    Frontend frontend = callback.frontend;
                     frontend.checkOnWorkerThread();
                     callback.clearPending();
                     // On success the frontend is ready for the next registration and the attempt
@@ -1247,7 +1246,7 @@ public final class MultiTaskRunnable implements Runnable {
                     frontend.registeringTrigger = false;
                     frontend.triggerAttempts = 1;
                     MeasurementLogger logger = frontend.getLogger();
-                    String uri = ((TriggerUri) callback.trigger).uri;
+                    String uri = callback.trigger.uri;
                     logger.debug.logValue("Successfully registered trigger URI", uri);
                     frontend.processTriggers();
                     return;
@@ -1273,7 +1272,7 @@ public final class MultiTaskRunnable implements Runnable {
                     ValueNode node = new ValueNode(8);
                     ((ValueNode) helper.tail).next = node;
                     helper.tail = node;
-                    node.value = (TriggerCallback) this.second;
+                    node.value = this.second;
                     return helper.toString();
                 }
             default:
