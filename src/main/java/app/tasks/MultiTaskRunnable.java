@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 
@@ -113,7 +112,6 @@ import measurement.DelayedTask;
 import measurement.DmaConsent;
 import measurement.DmaTask;
 import measurement.EventInterceptor;
-import measurement.Flag;
 import measurement.Flags;
 import measurement.Frontend;
 import measurement.JobServiceHelper;
@@ -232,8 +230,6 @@ public final class MultiTaskRunnable implements Runnable {
             // Only the task being cancelled may release the slot; a stale task's completion must
             // not start another pending task.
             if (loader.cancellingTask == task) {
-                // The uptime value is discarded, so this call has no effect on state.
-                SystemClock.uptimeMillis();
                 loader.cancellingTask = null;
                 loader.executePendingTask();
             }
@@ -243,12 +239,10 @@ public final class MultiTaskRunnable implements Runnable {
             // the one in it.
             if (loader.task != task) {
                 if (loader.cancellingTask == task) {
-                    SystemClock.uptimeMillis();
                     loader.cancellingTask = null;
                     loader.executePendingTask();
                 }
             } else if (!loader.abandoned) {
-                SystemClock.uptimeMillis();
                 // Cleared before delivery so the loader already counts as idle when observers run.
                 loader.task = null;
                 LoaderData listener = loader.listener;
@@ -468,9 +462,8 @@ public final class MultiTaskRunnable implements Runnable {
                     // the helper is gone or no longer waiting, the typeface is dropped.
                     TextHelper helper = (TextHelper) ((WeakReference) this.first).get();
                     if (helper != null && helper.asyncFontPending) {
-                        TextView view = helper.view;
                         Typeface typeface = (Typeface) this.second;
-                        view.setTypeface(typeface);
+                        helper.view.setTypeface(typeface);
                         helper.fontTypeface = typeface;
                     }
                     return;
@@ -595,9 +588,8 @@ public final class MultiTaskRunnable implements Runnable {
                     lateModule.initialized = true;
                     MeasurementLogger logger = runtime.logger;
                     MeasurementRuntime.requireInitialized(logger);
-                    Long version = 114010L;
                     LogChannel infoChannel = logger.info;
-                    infoChannel.logValue("App measurement initialized, version", version);
+                    infoChannel.logValue("App measurement initialized, version", 114010L);
                     MeasurementRuntime.requireInitialized(logger);
                     infoChannel.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
                     String packageName = appInfo.getPackageName();
@@ -623,20 +615,18 @@ public final class MultiTaskRunnable implements Runnable {
                     // initialized regardless.
                     if (componentCount != initializedComponents.get()) {
                         MeasurementRuntime.requireInitialized(logger);
-                        Integer expected = runtime.componentCount;
-                        Integer actual = initializedComponents.get();
-                        logger.error.logValues("Not all components initialized", expected, actual);
+                        logger.error.logValues("Not all components initialized", componentCount,
+                                initializedComponents.get());
                     }
                     runtime.initialized = true;
                     zzdz initParams = runtimeConfig.initParams;
                     Scheduler workerScheduler = runtime.scheduler;
                     MeasurementRuntime.requireInitialized(workerScheduler);
                     workerScheduler.checkOnWorkerThread();
-                    Flag clientUploadFlag = Flags.CLIENT_UPLOAD;
                     // Client-side upload needs the flag and an eligible scheduler. When both hold,
                     // the receiver below also listens for batch availability and an upload is
                     // scheduled.
-                    boolean clientUploadEligible = config.isEnabled(null, clientUploadFlag)
+                    boolean clientUploadEligible = config.isEnabled(null, Flags.CLIENT_UPLOAD)
                             && runtime.getUploadScheduler().getUploadEligibility() == zzgf.zzo.zza.CLIENT_UPLOAD_ELIGIBLE;
                     boolean triggersSupported = false;
                     // Trigger support is queried only when both the platform check and the flag
@@ -652,7 +642,7 @@ public final class MultiTaskRunnable implements Runnable {
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
                         MeasurementRuntime utilsRuntime = (MeasurementRuntime) utils.runtime;
-                        if (utilsRuntime.config.isEnabled(null, clientUploadFlag)) {
+                        if (utilsRuntime.config.isEnabled(null, Flags.CLIENT_UPLOAD)) {
                             intentFilter.addAction("com.google.android.gms.measurement.BATCHES_AVAILABLE");
                         }
                         AppReceiver receiver = new AppReceiver(utilsRuntime);
@@ -668,7 +658,6 @@ public final class MultiTaskRunnable implements Runnable {
                     ConsentValue adStorage = config.getConsentDefault("google_analytics_default_allow_ad_storage", false);
                     ConsentValue analyticsStorage = config.getConsentDefault("google_analytics_default_allow_analytics_storage", false);
                     ConsentValue unset = ConsentValue.UNINITIALIZED;
-                    ConsentType analyticsType = ConsentType.ANALYTICS_STORAGE;
                     Frontend frontend = runtime.frontend;
                     ConsentSettings newConsent;
                     // Picks the analytics consent to store. Manifest defaults (source -10) win
@@ -709,7 +698,7 @@ public final class MultiTaskRunnable implements Runnable {
                         } else {
                             EnumMap enumMap = new EnumMap<>(ConsentType.class);
                             enumMap.put(ConsentType.AD_STORAGE, adStorage);
-                            enumMap.put(analyticsType, analyticsStorage);
+                            enumMap.put(ConsentType.ANALYTICS_STORAGE, analyticsStorage);
                             newConsent = new ConsentSettings(enumMap, -10);
                         }
                     }
@@ -796,8 +785,7 @@ public final class MultiTaskRunnable implements Runnable {
                     // that writes it without an app-id change.
                     if (storedFirstOpen == 0L) {
                         MeasurementRuntime.requireInitialized(logger);
-                        Long firstOpen = firstOpenTime;
-                        logger.verbose.logValue("Persisting first open", firstOpen);
+                        logger.verbose.logValue("Persisting first open", firstOpenTime);
                         firstOpenPref.set(firstOpenTime);
                     }
                     MeasurementRuntime.requireActive(frontend);
@@ -863,7 +851,6 @@ public final class MultiTaskRunnable implements Runnable {
                                 MeasurementRuntime.requireInitialized(logger);
                                 logger.info.log("Rechecking which service to use due to a GMP App Id change");
                                 prefs.checkOnWorkerThread();
-                                prefs.checkOnWorkerThread();
                                 Boolean measurementEnabled;
                                 if (prefs.getPreferences().contains("measurement_enabled")) {
                                     measurementEnabled = prefs.getPreferences().getBoolean("measurement_enabled", true);
@@ -901,7 +888,7 @@ public final class MultiTaskRunnable implements Runnable {
                             edit4.apply();
                         }
                         // Saved state is discarded unless analytics storage is granted.
-                        if (!prefs.getConsent().isGranted(analyticsType)) {
+                        if (!prefs.getConsent().isGranted(ConsentType.ANALYTICS_STORAGE)) {
                             statePref.set(null);
                         }
                         MeasurementRuntime.requireActive(frontend);
@@ -957,18 +944,17 @@ public final class MultiTaskRunnable implements Runnable {
                         MeasurementRuntime.requireReady(utils);
                         utils.checkOnWorkerThread();
                         if (utils.getTriggerSupport() == 1L) {
-                            Flag delayFlag = Flags.TRIGGER_URI_DELAY;
-                            if (((Integer) delayFlag.get(null)).intValue() > 0) {
+                            if (((Integer) Flags.TRIGGER_URI_DELAY.get(null)).intValue() > 0) {
                                 // Target moment = flag seconds × 1000 plus up to 4999 ms of
                                 // jitter, measured from boot. Time already elapsed since boot is
                                 // subtracted, and the delay never drops below 500 ms. For example,
                                 // a flag of 30 s, 2000 ms jitter and 10000 ms since boot gives
                                 // 22000 ms.
-                                long fetchAt = ((Integer) delayFlag.get(null)).intValue() * 1000L + new Random().nextInt(5000);
-                                long max = Math.max(500L, fetchAt - SystemClock.elapsedRealtime());
-                                if (max > 500L) {
+                                long fetchAt = ((Integer) Flags.TRIGGER_URI_DELAY.get(null)).intValue() * 1000L
+                                        + new Random().nextInt(5000);
+                                long delayMillis = Math.max(500L, fetchAt - SystemClock.elapsedRealtime());
+                                if (delayMillis > 500L) {
                                     MeasurementRuntime.requireInitialized(logger);
-                                    Long delayMillis = max;
                                     logger.verbose.logValue("Waiting to fetch trigger URIs until some time after boot. Delay in millis",
                                             delayMillis);
                                 }
@@ -977,7 +963,7 @@ public final class MultiTaskRunnable implements Runnable {
                                 if (frontend.triggerJob == null) {
                                     frontend.triggerJob = new DelayedJob(frontend, frontendRuntime, 0);
                                 }
-                                frontend.triggerJob.schedule(max);
+                                frontend.triggerJob.schedule(delayMillis);
                             } else {
                                 MeasurementRuntime.requireActive(frontend);
                                 BackgroundTask backgroundTask = new BackgroundTask(0);
@@ -1091,7 +1077,6 @@ public final class MultiTaskRunnable implements Runnable {
                     Frontend frontend = (Frontend) this.second;
                     MeasurementPrefs prefs = frontend.getPrefs();
                     prefs.checkOnWorkerThread();
-                    prefs.checkOnWorkerThread();
                     DmaConsent stored = DmaConsent.parse(prefs.getPreferences().getString("dma_consent_settings", null));
                     DmaConsent proposed = (DmaConsent) this.first;
                     // A proposed DMA consent is stored only if its source may override the stored
@@ -1119,9 +1104,8 @@ public final class MultiTaskRunnable implements Runnable {
                             }
                         }
                     } else {
-                        MeasurementLogger logger = frontend.getLogger();
-                        Integer proposedSource = proposed.source;
-                        logger.info.logValue("Lower precedence consent source ignored, proposed source", proposedSource);
+                        frontend.getLogger().info.logValue("Lower precedence consent source ignored, proposed source",
+                                proposed.source);
                     }
                     return;
                 }
@@ -1245,9 +1229,7 @@ public final class MultiTaskRunnable implements Runnable {
                     // count returns to 1.
                     frontend.registeringTrigger = false;
                     frontend.triggerAttempts = 1;
-                    MeasurementLogger logger = frontend.getLogger();
-                    String uri = callback.trigger.uri;
-                    logger.debug.logValue("Successfully registered trigger URI", uri);
+                    frontend.getLogger().debug.logValue("Successfully registered trigger URI", callback.trigger.uri);
                     frontend.processTriggers();
                     return;
                 }
