@@ -9,6 +9,7 @@ import android.os.Build;
 /* Registers receivers with export flags where the platform takes them (SDK 33 and higher). */
 public final class ReceiverCompat {
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        return Build.VERSION.SDK_INT >= 33 ? context.registerReceiver(receiver, filter, flags) : context.registerReceiver(receiver, filter);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? context.registerReceiver(receiver, filter, flags)
+                : context.registerReceiver(receiver, filter);
     }
 }

@@ -646,8 +646,8 @@ public final class MultiTaskRunnable implements Runnable {
                             intentFilter.addAction("com.google.android.gms.measurement.BATCHES_AVAILABLE");
                         }
                         AppReceiver receiver = new AppReceiver(utilsRuntime);
-                        // Registered with flag value 2 through ReceiverCompat.
-                        ReceiverCompat.registerReceiver(utilsRuntime.context, receiver, intentFilter, 2);
+                        ReceiverCompat.registerReceiver(utilsRuntime.context, receiver, intentFilter,
+                                Context.RECEIVER_EXPORTED);
                         utils.getLogger().debug.log("Registered app receiver");
                     }
                     if (clientUploadEligible) {
@@ -663,7 +663,7 @@ public final class MultiTaskRunnable implements Runnable {
                     // Picks the analytics consent to store. Manifest defaults (source -10) win
                     // when at least one is set and may override the stored source, which defaults
                     // to 100 when absent. Otherwise, with a GMP app id and a stored source among
-                    // 0, 30 and 40, a fresh -10 consent is set right away. With no GMP app id, a
+                    // 0, 10, 30 and 40, a fresh -10 consent is set right away. With no GMP app id, a
                     // consent string from the init params (source 30) is used if it sets at least
                     // one value.
                     chooseConsent: {
@@ -672,8 +672,7 @@ public final class MultiTaskRunnable implements Runnable {
                             noConsent: {
                                 if (!TextUtils.isEmpty(runtime.getAppInfo().getGmpAppId())) {
                                     int source = consent.source;
-                                    // Some of these source comparisons repeat the value 30.
-                                    if (source == 0 || source == 30 || source == 10 || source == 30 || source == 30 || source == 40) {
+                                    if (source == 0 || source == 30 || source == 10 || source == 40) {
                                         MeasurementRuntime.requireActive(frontend);
                                         frontend.setConsent(new ConsentSettings(-10), false);
                                         break noConsent;
@@ -1023,7 +1022,7 @@ public final class MultiTaskRunnable implements Runnable {
                     frontend.checkOnWorkerThread();
                     // Trigger URIs are handled only on API 30 and above; below that the list is
                     // dropped.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         SparseArray<Long> timestamps = frontend.getPrefs().getTriggerTimestamps();
                         for (TriggerUri trigger : (List<TriggerUri>) this.second) {
                             // Skips any trigger no newer than the last timestamp stored for its

@@ -5,6 +5,6 @@ import android.os.Build;
 
 public final class zzoy {
     public static boolean zza() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 }
