@@ -861,9 +861,9 @@ public final class MultiTaskRunnable implements Runnable {
                                 edit.apply();
                                 if (measurementEnabled != null) {
                                     prefs.checkOnWorkerThread();
-                                    SharedPreferences.Editor edit2 = prefs.getPreferences().edit();
-                                    edit2.putBoolean("measurement_enabled", measurementEnabled);
-                                    edit2.apply();
+                                    SharedPreferences.Editor enabledEdit = prefs.getPreferences().edit();
+                                    enabledEdit.putBoolean("measurement_enabled", measurementEnabled);
+                                    enabledEdit.apply();
                                 }
                                 runtime.getStore().resetData();
                                 runtime.serviceClient.disconnect();
@@ -875,16 +875,16 @@ public final class MultiTaskRunnable implements Runnable {
                             // change.
                             String newAppId = runtime.getAppInfo().getGmpAppId();
                             prefs.checkOnWorkerThread();
-                            SharedPreferences.Editor edit3 = prefs.getPreferences().edit();
-                            edit3.putString("gmp_app_id", newAppId);
-                            edit3.apply();
+                            SharedPreferences.Editor appIdEdit = prefs.getPreferences().edit();
+                            appIdEdit.putString("gmp_app_id", newAppId);
+                            appIdEdit.apply();
                             AppInfo latestInfo = runtime.getAppInfo();
                             latestInfo.checkInitialized();
                             String newAdmobAppId = latestInfo.admobAppId;
                             prefs.checkOnWorkerThread();
-                            SharedPreferences.Editor edit4 = prefs.getPreferences().edit();
-                            edit4.putString("admob_app_id", newAdmobAppId);
-                            edit4.apply();
+                            SharedPreferences.Editor admobAppIdEdit = prefs.getPreferences().edit();
+                            admobAppIdEdit.putString("admob_app_id", newAdmobAppId);
+                            admobAppIdEdit.apply();
                         }
                         // Saved state is discarded unless analytics storage is granted.
                         if (!prefs.getConsent().isGranted(ConsentType.ANALYTICS_STORAGE)) {
